@@ -74,7 +74,7 @@ public class AppAdapter extends ArrayAdapter<AppInfo> {
         // PrettyTime renders a relative time.
         String installed_at = getContext().getResources().getString(R.string.installed) + " " + (app.getInstalled_at() > 0 ? p.format(new Date(app.getInstalled_at())) : getContext().getResources().getString(R.string.not_found));
         String used_at = getContext().getResources().getString(R.string.used) + " " + (app.getUsed_at() > 0 ? p.format(new Date(app.getUsed_at())) : getContext().getResources().getString(R.string.not_yet));
-        String size = getContext().getResources().getString(R.string.asize) + " " + StorageUtils.readableFileSize(app.getSize());
+        String size = getContext().getResources().getString(R.string.asize) + " " + U.readableFileSize(app.getSize());
 
         // The three parts are joined with " | " into a single text line.
         viewHolder.tvDetails.setText(installed_at + " | " + used_at + " | " + size);

@@ -174,8 +174,8 @@ public class FileAdapter extends ArrayAdapter<FileItem> {
             }
         });
 
-        viewHolder.tvFileName.setText(StorageUtils.cropString(file.getName()));
-        viewHolder.tvFileSize.setText(StorageUtils.readableFileSize(file.getSize()));
+        viewHolder.tvFileName.setText(U.cropString(file.getName()));
+        viewHolder.tvFileSize.setText(U.readableFileSize(file.getSize()));
 
         // Return the completed view to render on screen
         return convertView;

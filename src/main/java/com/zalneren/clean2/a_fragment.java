@@ -61,7 +61,7 @@ public class a_fragment extends Fragment {
     public static final int SECONDS = 60;
     public static final int MINUTS = 60;
     StartRearangement startRearangement;
-    private DH dataHelper;
+    private AppDbHelper dataHelper;
     public static final int REAL_MULTIPLY = 75;
     int height_bar = 0;
     int width_bar = 0;
@@ -81,7 +81,7 @@ public class a_fragment extends Fragment {
      * asks for as much cache as the system will free.
      */
     private static final long ALL_YOUR_CACHE_ARE_BELONG_TO_US = 9223372036854775807L;
-    ArrayList<B> allBarItems = new ArrayList<>();
+    ArrayList<BarItem> allBarItems = new ArrayList<>();
     public static final int DEBUG_MIN = 4;
     public static final int DEBUG_MAX = 20;
 
@@ -152,7 +152,7 @@ public class a_fragment extends Fragment {
 
         storageIndicator(true);
 
-        dataHelper = new DH(getActivity());
+        dataHelper = new AppDbHelper(getActivity());
 
         Tracker t = ((app) getActivity().getApplication()).getTracker();
         t.setScreenName("home_activity");
@@ -187,7 +187,7 @@ public class a_fragment extends Fragment {
         isFirstRun = newPrefs.getBoolean("isFirstRun", true);
         hasDefragged = newPrefs.getBoolean("hasDefragged", false);
         isAlarmSet = newPrefs.getBoolean("alarm_set", false);
-        D.init();
+        BarItemStore.init();
         setTextFields();
 
         fileCounter = new FileCounter();
@@ -345,7 +345,7 @@ public class a_fragment extends Fragment {
                     dialog.setMessage(message);
                     break;
                 case MSG_ADD_BAR_ITEM:
-                    B bi = (B) msg.obj;
+                    BarItem bi = (BarItem) msg.obj;
                     dialog.setProgress(msg.arg1);
                     ((TextView) dialog.findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
                     dialog.setMessage(getResources().getString(R.string.scanning) + bi.getMessage() + "...");
@@ -442,7 +442,7 @@ public class a_fragment extends Fragment {
 
         protected Boolean doInBackground (final String... args) {
 
-            allBarItems = D.getAllBars();
+            allBarItems = BarItemStore.getAllBars();
             String afterDelete = storageLog.loadFile(getActivity());
 
             // New random bars are generated only when isAnalysed is false and the saved log holds
@@ -490,12 +490,12 @@ public class a_fragment extends Fragment {
 
                     // barItemString must hold at least NUMBER_OF_BARS entries, because it is
                     // indexed by bar position.
-                    B bi = new B(value, barItemString[j]);
+                    BarItem bi = new BarItem(value, barItemString[j]);
                     Message msg = mHandler.obtainMessage(MSG_ADD_BAR_ITEM);
                     msg.obj = bi; //bar_item string
                     msg.arg1 = j; //position
                     mHandler.sendMessage(msg);
-                    D.addBarItem(bi);
+                    BarItemStore.addBarItem(bi);
                     //storing the constant for every bar item!
                     savedBuilder.append(value + ",");
                 }
@@ -545,8 +545,8 @@ public class a_fragment extends Fragment {
                         color = 4; //If there is an error here than just use the free color
                     }
 
-                    B bi = new B(color, barItemString[i]);
-                    D.addBarItem(bi);
+                    BarItem bi = new BarItem(color, barItemString[i]);
+                    BarItemStore.addBarItem(bi);
 
                     Message msg = mHandler.obtainMessage(MSG_ADD_BAR_ITEM);
                     msg.obj = bi; //item string
@@ -559,9 +559,9 @@ public class a_fragment extends Fragment {
                     storageLog.saveFile(getActivity(), savedBuilder.toString());
                 }
             }
-            // allBarItems is re-read from D.getAllBars() after the bars are added, and
+            // allBarItems is re-read from BarItemStore.getAllBars() after the bars are added, and
             // StartRearangement indexes this list later.
-            allBarItems = D.getAllBars();
+            allBarItems = BarItemStore.getAllBars();
             return null;
         }
 
@@ -675,7 +675,7 @@ public class a_fragment extends Fragment {
         analysisTask.execute();
     }
 
-    private void addStorageBarItem(B bi) {
+    private void addStorageBarItem(BarItem bi) {
 
         drawChart(bi.getColor());
     }
@@ -835,7 +835,7 @@ public class a_fragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(isVisibleToUser) {
+        if(isVisibleToUser && getActivity() != null) {
             ActionBarActivity act = (ActionBarActivity)getActivity();
             act.getSupportActionBar().setTitle(R.string.fragment_a);
         }
@@ -868,18 +868,18 @@ public class a_fragment extends Fragment {
         protected Boolean doInBackground (final String... args) {
             // The cache is cleared before any bar moves.
             clearCache();
-            allBarItems = D.getAllBars();
+            allBarItems = BarItemStore.getAllBars();
             int COLOR = 1;
             int size = allBarItems.size();
             boolean done = false;
             StringBuilder savedBuilder = new StringBuilder();
             // Each pass puts at position j the first bar at or after j that has the current color.
             // When the scan reaches the last bar without a match, the color advances from 1 to 2
-            // to 3 to 4. Once it is 4, nothing more moves and each remaining position is recorded
-            // as 4.
+            // to 3 to 4 and position j is scanned again. Once it is 4, nothing more moves and each
+            // remaining position is recorded as 4.
             for (int j = 0; j < NUMBER_OF_BARS; j++) {
                 // allBarItems must hold at least NUMBER_OF_BARS items, or get() throws.
-                B bi = allBarItems.get(j);
+                BarItem bi = allBarItems.get(j);
                 for (int i=j; i<NUMBER_OF_BARS; i++) {
                     if(COLOR == 4) {
                         savedBuilder.append(COLOR + ",");
@@ -895,20 +895,18 @@ public class a_fragment extends Fragment {
                             }
                             if(COLOR == 2) {
                                 COLOR = 3;
-                                savedBuilder.append(COLOR+ ",");
                             }
                             if(COLOR == 1) {
                                 COLOR = 2;
-                                savedBuilder.append(COLOR+ ",");
-                                break; //ends for loop!
                             }
+                            i = j - 1; //scan position j again with the next color
                         }
                         continue;
                     }
                     // Waits 300-1500 ms, as passed to U.getRandomIntBetween, before each swap, so
                     // the dialog shows every move.
                     sleeping(300, 1500);
-                    B _bi = allBarItems.get(i);
+                    BarItem _bi = allBarItems.get(i);
                     allBarItems.set(j, _bi); //exchange items here
                     allBarItems.set(i, bi); //exchange items here
                     sendMessage(i, j);
