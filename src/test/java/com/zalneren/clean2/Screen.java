@@ -44,15 +44,24 @@ class Screen {
         }
     }
 
-    /** The colour tag of each bar, row by row. */
-    static List<Integer> bars(main_activity activity) {
-        List<Integer> bars = new ArrayList<>();
+    /** The bar views, row by row. */
+    static List<View> barViews(main_activity activity) {
+        List<View> bars = new ArrayList<>();
         ViewGroup chart = (ViewGroup) activity.findViewById(R.id.llVertical);
         for (int r = 0; r < chart.getChildCount(); r++) {
             ViewGroup row = (ViewGroup) chart.getChildAt(r);
             for (int i = 0; i < row.getChildCount(); i++) {
-                bars.add((Integer) row.getChildAt(i).getTag());
+                bars.add(row.getChildAt(i));
             }
+        }
+        return bars;
+    }
+
+    /** The colour tag of each bar, row by row. */
+    static List<Integer> bars(main_activity activity) {
+        List<Integer> bars = new ArrayList<>();
+        for (View bar : barViews(activity)) {
+            bars.add((Integer) bar.getTag());
         }
         return bars;
     }

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +18,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,13 +33,7 @@ public class SettingsTest {
     @Test
     public void newOsColourRecoloursTheOsBarsAndNewAdTypeTakesEffectOnNextStart() {
         main_activity activity = Screen.start(50);
-        List<View> bars = new ArrayList<>();
-        ViewGroup chart = (ViewGroup) activity.findViewById(R.id.llVertical);
-        for (int r = 0; r < chart.getChildCount(); r++) {
-            for (int i = 0; i < 20; i++) {
-                bars.add(((ViewGroup) chart.getChildAt(r)).getChildAt(i));
-            }
-        }
+        List<View> bars = Screen.barViews(activity);
         int[] before = new int[100];
         for (int i = 0; i < 100; i++) {
             before[i] = colorOf(bars.get(i));
