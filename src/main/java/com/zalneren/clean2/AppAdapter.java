@@ -59,11 +59,14 @@ public class AppAdapter extends ArrayAdapter<AppInfo> {
         }
 
         // A package that PackageManager no longer knows throws NameNotFoundException. It is caught
-        // here so the details line below is still filled in.
+        // here: the row shows the default icon and the package name, and the details line below is
+        // still filled in.
         try {
             viewHolder.ivIcon.setImageDrawable(pm.getApplicationIcon(app.getPname()));
             viewHolder.tvAppName.setText(pm.getApplicationLabel(pm.getApplicationInfo(app.getPname(), 0)));
         } catch (PackageManager.NameNotFoundException e) {
+            viewHolder.ivIcon.setImageDrawable(pm.getDefaultActivityIcon());
+            viewHolder.tvAppName.setText(app.getPname());
 
             e.printStackTrace();
         }

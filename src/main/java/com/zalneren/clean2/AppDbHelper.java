@@ -89,8 +89,10 @@ public class AppDbHelper extends SQLiteOpenHelper {
             long size = c.getLong(c.getColumnIndex(KEY_APP_SIZE));
 
             a = new AppInfo(pName, installed_at, used_at, size);
+            c.close();
             closeDB();
         } else {
+            c.close();
             closeDB();
         }
 
@@ -153,6 +155,7 @@ public class AppDbHelper extends SQLiteOpenHelper {
                 apps.add(a);
             } while (c.moveToNext());
         }
+        c.close();
         closeDB();
 
         return apps;
@@ -174,6 +177,7 @@ public class AppDbHelper extends SQLiteOpenHelper {
         Cursor c = db.rawQuery(selectQuery, new String[]{String.valueOf(app.getPname())});
 
         if (c.getCount() <= 0) {
+            c.close();
             app.setId(0);
             createApp(app);
         } else {
@@ -181,6 +185,7 @@ public class AppDbHelper extends SQLiteOpenHelper {
             app.setId(c.getLong(c.getColumnIndex(KEY_ID)));
             app.setSize(c.getLong(c.getColumnIndex(KEY_APP_SIZE)));
             app.setInstalled_at(c.getLong(c.getColumnIndex(KEY_APP_INSTALLED_AT)));
+            c.close();
             updateApp(app);
         }
     }

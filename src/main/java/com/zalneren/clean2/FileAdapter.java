@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -89,11 +90,17 @@ public class FileAdapter extends ArrayAdapter<FileItem> {
                     Bitmap bitmap = null;
                     retriever = new MediaMetadataRetriever();
 
-                    retriever.setDataSource(file.getPath());
+                    // A file that is not media makes setDataSource throw; the branches below then
+                    // keep their default icons.
+                    try {
+                        retriever.setDataSource(file.getPath());
+                    } catch (Exception e) {
+                        Log.i("Exception", "" + e.getMessage());
+                    }
 
                     // Entries 0, 1 and 2 of typeValues pick the music, picture and video branches.
                     // Each branch is chosen when the entry's text contains the file extension.
-                    if (mContext.getResources().obtainTypedArray(R.array.typeValues).getString(0).contains(file.getExt())) {
+                    if (mContext.getResources().getStringArray(R.array.typeValues)[0].contains(file.getExt())) {
                         // The default icon is set first, so a failed extraction below still leaves
                         // an icon.
                         bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.music);
@@ -107,7 +114,7 @@ public class FileAdapter extends ArrayAdapter<FileItem> {
                         } catch (Exception e) {
                             Log.i("Exception", "" + e.getMessage());
                         }
-                    } else if (mContext.getResources().obtainTypedArray(R.array.typeValues).getString(1).contains(file.getExt())) {
+                    } else if (mContext.getResources().getStringArray(R.array.typeValues)[1].contains(file.getExt())) {
                         bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.picture);
                         try {
                             // Falls back to the picture icon when MediaStore has no row for the
@@ -117,7 +124,7 @@ public class FileAdapter extends ArrayAdapter<FileItem> {
                         } catch (Exception e) {
                             Log.i("Exception", "" + e.getMessage());
                         }
-                    } else if (mContext.getResources().obtainTypedArray(R.array.typeValues).getString(2).contains(file.getExt())) {
+                    } else if (mContext.getResources().getStringArray(R.array.typeValues)[2].contains(file.getExt())) {
                         bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.video);
                         try {
                             //try to grab a frame of the video as thumbnail
@@ -128,6 +135,11 @@ public class FileAdapter extends ArrayAdapter<FileItem> {
                         }
                     } else {
                         bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.other);
+                    }
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        Log.i("Exception", "" + e.getMessage());
                     }
 
                     return bitmap;
@@ -204,6 +216,9 @@ public class FileAdapter extends ArrayAdapter<FileItem> {
 
         } else {
             mBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.picture);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return mBitmap;
     }

@@ -50,9 +50,8 @@ public class GetInstalledAppsTask extends AsyncTask<Void, Void, Void> {
         for (AppInfo sa : storedApps) {
             isOnList = false;
             for (AppInfo ca : currentApps) {
-                // Matching uses contains, so a stored name that is part of an installed name
-                // counts as present, e.g. "com.a" inside "com.ab".
-                if (ca.getPname().contains(sa.getPname())) {
+                // Package names match whole, so "com.a" is not present just because "com.ab" is.
+                if (ca.getPname().equals(sa.getPname())) {
                     isOnList = true;
                 }
             }
@@ -65,7 +64,7 @@ public class GetInstalledAppsTask extends AsyncTask<Void, Void, Void> {
         for (AppInfo ca : currentApps) {
             notInDB = true;
             for (AppInfo sa : storedApps) {
-                if (sa.getPname().contains(ca.getPname())) {
+                if (sa.getPname().equals(ca.getPname())) {
                     notInDB = false;
                 }
             }

@@ -338,6 +338,8 @@ public class a_fragment extends Fragment {
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A message from a cancelled task can still arrive after the fragment is detached.
+            if(getActivity() == null) return;
             switch (msg.what) {
                 case MSG_ADD_GENERAL_STRING:
                     dialog.setProgress(msg.arg1);
@@ -408,6 +410,9 @@ public class a_fragment extends Fragment {
         private String[] generalString = U.getGeneralString(getActivity());
         private String[] barItemString = U.getBarItemString();
         private int _duration;
+        // The analysis's own dialog: a defrag confirmed while it runs puts its dialog in the shared
+        // field, and that one must stay until the defrag ends.
+        private ProgressDialog analysisDialog;
 
         public StorageAnalysisTask(int duration) {
             _duration = duration;
@@ -421,7 +426,7 @@ public class a_fragment extends Fragment {
             savedIntArray = newPrefs.getString("savedIntArray", "empty");
             isAnalysed = newPrefs.getBoolean("isAnalysed", false);
 
-            dialog = new ProgressDialog(getActivity(), R.style.CPD);
+            analysisDialog = dialog = new ProgressDialog(getActivity(), R.style.CPD);
             dialog.setIndeterminate(false);
             dialog.setCancelable(false);
             // Progress is set to the bar index (0-99), so the maximum must match NUMBER_OF_BARS.
@@ -450,6 +455,7 @@ public class a_fragment extends Fragment {
             if(isAnalysed == false && afterDelete.length() < 10 ) { //for older devices...the file is very very short
                 int j;
                 for (j = 0; j < generalString.length; j++) {
+                    if(isCancelled()) return null; //the page was left
 
                     try {
                         // duration * 1000 / 10 ms per general string, so 500 ms when duration is
@@ -501,6 +507,7 @@ public class a_fragment extends Fragment {
                 }
                 // commit() writes synchronously. This runs on the background thread, so it does
                 // not block the UI.
+                if(isCancelled()) return null; //the page was left, getActivity() is null
                 editor.putString("savedIntArray", savedBuilder.toString()).commit();
                 editor.putBoolean("isAnalysed", true).commit();
                 storageLog.saveFile(getActivity(), savedBuilder.toString());
@@ -556,6 +563,7 @@ public class a_fragment extends Fragment {
                     // Saved after every bar, so an interrupted run leaves a valid prefix. On the
                     // next load the missing tail defaults to 4.
                     editor.putString("savedIntArray", savedBuilder.toString()).commit();
+                    if(isCancelled()) return null; //the page was left, getActivity() is null
                     storageLog.saveFile(getActivity(), savedBuilder.toString());
                 }
             }
@@ -577,9 +585,9 @@ public class a_fragment extends Fragment {
             backgroundFade.setAnimation(animationFadeOut);
             backgroundFade.setVisibility(View.INVISIBLE);
             try {
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.dismiss();
-                    dialog = null;
+                if (analysisDialog != null && analysisDialog.isShowing()) {
+                    analysisDialog.dismiss();
+                    analysisDialog = null;
                 }
             }
             catch(Exception e) {}
@@ -830,6 +838,13 @@ public class a_fragment extends Fragment {
         if(showInterstitial != null) {
             mHandler.removeCallbacks(showInterstitial);
         }
+        // The page's tasks end with it, so their onPostExecute never reaches a detached fragment.
+        if(analysisTask != null) {
+            analysisTask.cancel(true);
+        }
+        if(startRearangement != null) {
+            startRearangement.cancel(true);
+        }
     }
 
     @Override
@@ -878,6 +893,7 @@ public class a_fragment extends Fragment {
             // to 3 to 4 and position j is scanned again. Once it is 4, nothing more moves and each
             // remaining position is recorded as 4.
             for (int j = 0; j < NUMBER_OF_BARS; j++) {
+                if(isCancelled()) return null; //the page was left
                 // allBarItems must hold at least NUMBER_OF_BARS items, or get() throws.
                 BarItem bi = allBarItems.get(j);
                 for (int i=j; i<NUMBER_OF_BARS; i++) {
@@ -914,6 +930,7 @@ public class a_fragment extends Fragment {
                     break;
                 }
             }
+            if(isCancelled()) return null; //the page was left, getActivity() is null
             editor.putString("savedIntArray", savedBuilder.toString()).commit();
             // The saved order is what the next analysis loads and scrambles.
             storageLog.saveFile(getActivity(), savedBuilder.toString());

@@ -59,7 +59,10 @@ public class b_fragment extends Fragment implements OnGetInstalledAppsComplete {
 
     @Override
     public void onTaskCompleted(boolean newApps) {
-        showApps();
+        // The sync can end after the page was left.
+        if (getActivity() != null) {
+            showApps();
+        }
     }
 
     private void setSorter(View button, final Comparator<AppInfo> sorter) {

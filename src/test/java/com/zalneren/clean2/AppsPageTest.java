@@ -1,6 +1,7 @@
 package com.zalneren.clean2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,14 @@ public class AppsPageTest {
         assertTrue(rows(activity).get(0), rows(activity).get(0).matches("ALPHA .* \\| Used moments ago \\| Size 6 MB"));
 
         packages.removePackage("com.beta");
+        View recycled = list.getAdapter().getView(0, null, list);
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            if (((AppInfo) list.getAdapter().getItem(i)).getPname().equals("com.beta")) {
+                list.getAdapter().getView(i, recycled, list);
+            }
+        }
+        assertEquals("com.beta", ((TextView) recycled.findViewById(R.id.tvAppName)).getText().toString());
+        assertFalse(((ImageView) recycled.findViewById(R.id.ivIcon)).getDrawable() instanceof ColorDrawable);
         rows = rows(Screen.start(50));
         assertEquals(3, rows.size());
         assertTrue(rows.get(0), rows.get(0).startsWith("ALPHA "));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -68,8 +71,13 @@ public class FilesPageTest {
         File notes = file("notes.txt", 10);
         Bitmap frame = Bitmap.createBitmap(5, 7, Bitmap.Config.ARGB_8888);
         ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(clip.getAbsolutePath()), 1000000, frame);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(notes.getAbsolutePath()), new IllegalArgumentException("not media"));
 
         main_activity activity = Screen.start(50);
+        // MediaStore answers the image lookups with this cursor, which holds no row.
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
+        RoboCursor images = new RoboCursor();
+        shadowOf(activity.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images);
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
         Screen.run(100);
         Map<String, View> rows = rows(activity);
@@ -78,6 +86,7 @@ public class FilesPageTest {
         assertEquals("1.5 KB", ((TextView) songRow.findViewById(R.id.tvFileSize)).getText().toString());
         assertEquals(R.drawable.music, iconOf(songRow));
         assertEquals(R.drawable.picture, iconOf(rows.get("photo.jpg")));
+        assertTrue(images.isClosed());
         Bitmap thumbnail = ((BitmapDrawable) ((ImageView) rows.get("clip.mp4").findViewById(R.id.ivIcon)).getDrawable()).getBitmap();
         assertEquals(5, thumbnail.getWidth());
         assertEquals(R.drawable.other, iconOf(rows.get("notes.txt")));

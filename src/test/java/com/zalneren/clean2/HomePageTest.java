@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -124,5 +127,27 @@ public class HomePageTest {
         assertEquals(activity.getString(R.string.complete), ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.llVertical).performClick();
         assertEquals(activity.getString(R.string.all_good), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tapOrLeaveWhileTheAnalysisRuns() {
+        main_activity activity = Screen.launch(70).get();
+        Screen.run(500);
+        activity.findViewById(R.id.llVertical).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screen.waitFor(() -> text(activity, R.id.tvHint).equals(activity.getString(R.string.succes)));
+        List<Integer> sorted = new ArrayList<>(Screen.bars(activity));
+        Collections.sort(sorted);
+        assertEquals(sorted, Screen.bars(activity));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse("progress dialog left on screen", dialog instanceof ProgressDialog && dialog.isShowing());
+        }
+
+        ActivityController<main_activity> left = Screen.launch(70);
+        Screen.run(500);
+        left.pause().stop().destroy();
+        AsyncTask<?, ?, ?> analysis = a_fragment.analysisTask;
+        Screen.waitFor(() -> analysis.getStatus() == AsyncTask.Status.FINISHED);
+        assertTrue(analysis.isCancelled());
     }
 }

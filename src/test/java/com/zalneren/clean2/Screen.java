@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
@@ -18,9 +19,14 @@ import java.util.function.BooleanSupplier;
 /** Starts main_activity as a user would and lets real time and the main looper run together. */
 class Screen {
 
-    static main_activity start(int freePercent) {
+    /** Opens main_activity without waiting for its analysis. */
+    static ActivityController<main_activity> launch(int freePercent) {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, freePercent * 10, freePercent * 10);
-        main_activity activity = Robolectric.buildActivity(main_activity.class).setup().get();
+        return Robolectric.buildActivity(main_activity.class).setup();
+    }
+
+    static main_activity start(int freePercent) {
+        main_activity activity = launch(freePercent).get();
         waitFor(() -> activity.findViewById(R.id.llStart).getVisibility() == View.VISIBLE);
         return activity;
     }
