@@ -80,7 +80,7 @@ public class a_fragment extends Fragment {
      * Long.MAX_VALUE is passed as the byte count to request from freeStorageAndNotify, so the call
      * asks for as much cache as the system will free.
      */
-    private static final long ALL_YOUR_CACHE_ARE_BELONG_TO_US = 9223372036854775807L;
+    private static final long ALL_YOUR_CACHE_ARE_BELONG_TO_US = Long.MAX_VALUE;
     ArrayList<BarItem> allBarItems = new ArrayList<>();
     public static final int DEBUG_MIN = 4;
     public static final int DEBUG_MAX = 20;
@@ -184,9 +184,9 @@ public class a_fragment extends Fragment {
         current_space_free = newPrefs.getInt("current_sapce_free", U.sFree);
         //Check if differences exist in free space since last time
         int correction = Math.round(Math.abs(current_space_free - U.sFree) * 1); //If diff is higher check again!
-        isFirstRun = newPrefs.getBoolean("isFirstRun", true);
-        hasDefragged = newPrefs.getBoolean("hasDefragged", false);
-        isAlarmSet = newPrefs.getBoolean("alarm_set", false);
+        isFirstRun = newPrefs.getBoolean(U.SP_IS_FIRST_RUN, true);
+        hasDefragged = newPrefs.getBoolean(U.SP_HAS_DEFRAGGED, false);
+        isAlarmSet = newPrefs.getBoolean(U.SP_ALARM_SET, false);
         BarItemStore.init();
         setTextFields();
 
@@ -201,8 +201,8 @@ public class a_fragment extends Fragment {
             // that qualifies clears isAnalysed again.
             if(isFirstRun == true) {
                 //Do some fst run stuff
-                editor.putBoolean("isAnalysed", false).apply();
-                editor.putBoolean("isFirstRun", false).apply();
+                editor.putBoolean(U.SP_IS_ANALYSED, false).apply();
+                editor.putBoolean(U.SP_IS_FIRST_RUN, false).apply();
             }
         }
 
@@ -219,7 +219,7 @@ public class a_fragment extends Fragment {
         // stored flag.
         if(isAlarmSet == false) {
             setAlarm();
-            editor.putBoolean("alarm_set", true).apply();
+            editor.putBoolean(U.SP_ALARM_SET, true).apply();
         }
 
         llVertical.setOnTouchListener(new View.OnTouchListener() {
@@ -276,7 +276,7 @@ public class a_fragment extends Fragment {
     }
 
     private void setTextFields() {
-        Long anal_at = newPrefs.getLong("run_at", 0);
+        Long anal_at = newPrefs.getLong(U.SP_RUN_AT, 0);
         PrettyTime p = new PrettyTime();
         p.setLocale(getActivity().getBaseContext().getResources().getConfiguration().locale);
         // A run_at of 0 means no rearrangement has completed yet, so "never" is shown.
@@ -318,9 +318,9 @@ public class a_fragment extends Fragment {
         // The action and data are what make this intent distinct for PendingIntent matching,
         // because extras are not compared. With flags 0, an existing matching PendingIntent is
         // reused.
-        alarmIntent.setData(Uri.parse("cdfp://" + String.valueOf(99)));
-        alarmIntent.setAction(String.valueOf(99));
-        alarmIntent.putExtra("cdfp://", 99);
+        alarmIntent.setData(Uri.parse(U.ALARM + String.valueOf(U.ALARM_ID_NOTIFY)));
+        alarmIntent.setAction(String.valueOf(U.ALARM_ID_NOTIFY));
+        alarmIntent.putExtra(U.ALARM, U.ALARM_ID_NOTIFY);
         PendingIntent displayIntent = PendingIntent.getService(getActivity(), 0, alarmIntent, 0);
 
         AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
@@ -423,14 +423,14 @@ public class a_fragment extends Fragment {
             if(mainActivity != null) {
                 mainActivity.setFragmentARunning(true);
             }
-            savedIntArray = newPrefs.getString("savedIntArray", "empty");
-            isAnalysed = newPrefs.getBoolean("isAnalysed", false);
+            savedIntArray = newPrefs.getString(U.SP_SAVED_INT_ARRAY, "empty");
+            isAnalysed = newPrefs.getBoolean(U.SP_IS_ANALYSED, false);
 
             analysisDialog = dialog = new ProgressDialog(getActivity(), R.style.CPD);
             dialog.setIndeterminate(false);
             dialog.setCancelable(false);
             // Progress is set to the bar index (0-99), so the maximum must match NUMBER_OF_BARS.
-            dialog.setMax(100); //Number of bar_items...this needs to fit the others bars
+            dialog.setMax(NUMBER_OF_BARS); //Number of bar_items...this needs to fit the others bars
             dialog.setProgressDrawable(getResources().getDrawable(R.drawable.mpb));
             dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             dialog.setMessage(" Message ");
@@ -482,16 +482,16 @@ public class a_fragment extends Fragment {
                     // 25: 1-29 gives 4, 30-49 gives 3, 50-74 gives 2, and 75-101 gives 1.
                     int randomPercent = r.nextInt(100+1)+1;
                     if(randomPercent < U.sFree) {
-                        value = 4;
+                        value = U.COLOR_FREE;
                     }
                     else if(randomPercent < U.sFree + U.sApps) {
-                        value = 3;
+                        value = U.COLOR_APPLICATION;
                     }
                     else if(randomPercent < U.sFree + U.sApps + U.sMedia) {
-                        value = 2;
+                        value = U.COLOR_MEDIA;
                     }
                     else {
-                        value = 1;
+                        value = U.COLOR_OS;
                     }
 
                     // barItemString must hold at least NUMBER_OF_BARS entries, because it is
@@ -508,8 +508,8 @@ public class a_fragment extends Fragment {
                 // commit() writes synchronously. This runs on the background thread, so it does
                 // not block the UI.
                 if(isCancelled()) return null; //the page was left, getActivity() is null
-                editor.putString("savedIntArray", savedBuilder.toString()).commit();
-                editor.putBoolean("isAnalysed", true).commit();
+                editor.putString(U.SP_SAVED_INT_ARRAY, savedBuilder.toString()).commit();
+                editor.putBoolean(U.SP_IS_ANALYSED, true).commit();
                 storageLog.saveFile(getActivity(), savedBuilder.toString());
             }
             else {
@@ -525,7 +525,7 @@ public class a_fragment extends Fragment {
                         barItems[i] = j;
                     }
                     catch(Exception e) {
-                        barItems[i] = 4;
+                        barItems[i] = U.COLOR_FREE;
                     }
                 }
                 Random generator = new Random();
@@ -549,7 +549,7 @@ public class a_fragment extends Fragment {
                         color = barItems[i];
                     } catch (Exception e) {
                         sleeping(_duration, _duration * 2);
-                        color = 4; //If there is an error here than just use the free color
+                        color = U.COLOR_FREE; //If there is an error here than just use the free color
                     }
 
                     BarItem bi = new BarItem(color, barItemString[i]);
@@ -562,7 +562,7 @@ public class a_fragment extends Fragment {
                     savedBuilder.append(color + ",");
                     // Saved after every bar, so an interrupted run leaves a valid prefix. On the
                     // next load the missing tail defaults to 4.
-                    editor.putString("savedIntArray", savedBuilder.toString()).commit();
+                    editor.putString(U.SP_SAVED_INT_ARRAY, savedBuilder.toString()).commit();
                     if(isCancelled()) return null; //the page was left, getActivity() is null
                     storageLog.saveFile(getActivity(), savedBuilder.toString());
                 }
@@ -580,7 +580,7 @@ public class a_fragment extends Fragment {
             }
             llStart.setVisibility(View.VISIBLE);
             // This timestamp is what getLastAnalysisHours measures from.
-            editor.putLong("analysed_at", System.currentTimeMillis()).commit();
+            editor.putLong(U.SP_ANALYSED_AT, System.currentTimeMillis()).commit();
             Animation animationFadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out);
             backgroundFade.setAnimation(animationFadeOut);
             backgroundFade.setVisibility(View.INVISIBLE);
@@ -663,7 +663,7 @@ public class a_fragment extends Fragment {
     }
     long analysed_at;
     private int getLastAnalysisHours() {
-        analysed_at = newPrefs.getLong("analysed_at", System.currentTimeMillis());
+        analysed_at = newPrefs.getLong(U.SP_ANALYSED_AT, System.currentTimeMillis());
         // Whole hours since the last analysis: elapsed ms / 3,600,000, truncated. For example,
         // 7,500,000 ms gives 2. With no saved "analysed_at" the default is now, so the result is
         // 0.
@@ -710,9 +710,9 @@ public class a_fragment extends Fragment {
 
     private int detectMultiple(int i) {
         //Position of the bar item inside its horizontal row
-        float check = i / 20; //number of maximum Horizontal views
+        float check = i / NOC; //number of maximum Horizontal views
         if(check > 0) {
-            i = (int) (i - (20.0f * check));
+            i = (int) (i - (NOC * check));
         }
         return i;
     }
@@ -726,22 +726,22 @@ public class a_fragment extends Fragment {
         // Get the handle of its current shape
         GradientDrawable gd = (GradientDrawable) view.getBackground().getCurrent();
 
-        if(color == 1) {
+        if(color == U.COLOR_OS) {
             gd.setColor(newPrefs.getInt(
                     getResources().getString(R.string.pref_color_os_key),
                     (getResources().getColor(R.color.red)))); //color red
         }
-        else if(color == 2) {
+        else if(color == U.COLOR_MEDIA) {
             gd.setColor(newPrefs.getInt(
                     getResources().getString(R.string.pref_color_media_key),
                     (getResources().getColor(R.color.blue)))); //color blue
         }
-        else if(color == 3) {
+        else if(color == U.COLOR_APPLICATION) {
             gd.setColor(newPrefs.getInt(
                     getResources().getString(R.string.pref_color_application_key),
                     (getResources().getColor(R.color.yellow)))); //color yellow
         }
-        else if(color == 4) {
+        else if(color == U.COLOR_FREE) {
             gd.setColor(newPrefs.getInt(
                     getResources().getString(R.string.pref_color_free_key),
                     (getResources().getColor(R.color.green)))); //color green
@@ -773,22 +773,22 @@ public class a_fragment extends Fragment {
                         // unboxing throws.
                         int color = (int) view.getTag();
                         GradientDrawable gd = (GradientDrawable) view.getBackground().getCurrent();
-                        if(color == 1) {
+                        if(color == U.COLOR_OS) {
                             gd.setColor(newPrefs.getInt(
                                     getResources().getString(R.string.pref_color_os_key),
                                     (getResources().getColor(R.color.red)))); //color red
                         }
-                        else if(color == 2) {
+                        else if(color == U.COLOR_MEDIA) {
                             gd.setColor(newPrefs.getInt(
                                     getResources().getString(R.string.pref_color_media_key),
                                     (getResources().getColor(R.color.blue)))); //color blue
                         }
-                        else if(color == 3) {
+                        else if(color == U.COLOR_APPLICATION) {
                             gd.setColor(newPrefs.getInt(
                                     getResources().getString(R.string.pref_color_application_key),
                                     (getResources().getColor(R.color.yellow)))); //color yellow
                         }
-                        else if(color == 4) {
+                        else if(color == U.COLOR_FREE) {
                             gd.setColor(newPrefs.getInt(
                                     getResources().getString(R.string.pref_color_free_key),
                                     (getResources().getColor(R.color.green)))); //color green
@@ -869,7 +869,7 @@ public class a_fragment extends Fragment {
             dialog.setProgressDrawable(getResources().getDrawable(R.drawable.mpb));
             dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             dialog.setMessage(getResources().getString(R.string.loading));
-            dialog.setMax(100); //Number of bar items...this needs to fit the others bars
+            dialog.setMax(NUMBER_OF_BARS); //Number of bar items...this needs to fit the others bars
             dialog.getWindow().setFlags( WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL );
             dialog.show();
@@ -931,7 +931,7 @@ public class a_fragment extends Fragment {
                 }
             }
             if(isCancelled()) return null; //the page was left, getActivity() is null
-            editor.putString("savedIntArray", savedBuilder.toString()).commit();
+            editor.putString(U.SP_SAVED_INT_ARRAY, savedBuilder.toString()).commit();
             // The saved order is what the next analysis loads and scrambles.
             storageLog.saveFile(getActivity(), savedBuilder.toString());
             return null;
@@ -963,11 +963,11 @@ public class a_fragment extends Fragment {
             }
             catch(Exception e) {}
             tvHint.setText(getResources().getString(R.string.succes)); //Tell the user the good job :)
-            editor.putBoolean("hasDefragged", true).commit();
-            editor.putLong("run_at", System.currentTimeMillis()).commit();
+            editor.putBoolean(U.SP_HAS_DEFRAGGED, true).commit();
+            editor.putLong(U.SP_RUN_AT, System.currentTimeMillis()).commit();
             // isFirstRun is reset to true so that the next launch that qualifies clears
             // isAnalysed.
-            editor.putBoolean("isFirstRun", true).commit();
+            editor.putBoolean(U.SP_IS_FIRST_RUN, true).commit();
             storageIndicator(false);
             if(showInterstitial != null) {
                 mHandler.removeCallbacks(showInterstitial);
