@@ -119,7 +119,7 @@ public class FileAdapter extends ArrayAdapter<FileItem> {
                         try {
                             // Falls back to the picture icon when MediaStore has no row for the
                             // file.
-                            bitmap = getImageContentUri(mContext, new File(file.getPath()));
+                            bitmap = getImageThumbnail(mContext, new File(file.getPath()));
 
                         } catch (Exception e) {
                             Log.i("Exception", "" + e.getMessage());
@@ -195,7 +195,7 @@ public class FileAdapter extends ArrayAdapter<FileItem> {
 
 
     // Looks up the MediaStore thumbnail of an image file, falling back to the default picture.
-    public Bitmap getImageContentUri(Context context, File imageFile) {
+    public Bitmap getImageThumbnail(Context context, File imageFile) {
         String filePath = imageFile.getAbsolutePath();
         Cursor cursor = context.getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

@@ -59,7 +59,7 @@ public class a_fragment extends Fragment {
     private View backgroundFade;
     public static final int MILLIS = 1000;
     public static final int SECONDS = 60;
-    public static final int MINUTS = 60;
+    public static final int MINUTES = 60;
     StartRearangement startRearangement;
     private AppDbHelper dataHelper;
     public static final int REAL_MULTIPLY = 75;
@@ -276,11 +276,11 @@ public class a_fragment extends Fragment {
     }
 
     private void setTextFields() {
-        Long anal_at = newPrefs.getLong(U.SP_RUN_AT, 0);
+        Long run_at = newPrefs.getLong(U.SP_RUN_AT, 0);
         PrettyTime p = new PrettyTime();
         p.setLocale(getActivity().getBaseContext().getResources().getConfiguration().locale);
         // A run_at of 0 means no rearrangement has completed yet, so "never" is shown.
-        tvLastRun.setText(anal_at != 0 ? p.format(new Date(anal_at)) : getResources().getString(R.string.never));
+        tvLastRun.setText(run_at != 0 ? p.format(new Date(run_at)) : getResources().getString(R.string.never));
         tvLastRunTitle.setText(R.string.last_run);
         tvFreeSpaceTitle.setText(R.string.free_space);
         tvFilesTitle.setText(R.string.files);
@@ -324,11 +324,11 @@ public class a_fragment extends Fragment {
         PendingIntent displayIntent = PendingIntent.getService(getActivity(), 0, alarmIntent, 0);
 
         AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-        Calendar ppcalendar = Calendar.getInstance();
-        ppcalendar.add(Calendar.DATE, 3);
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DATE, 3);
         // 259,200,000 ms = 3 × 24 × 3600 × 1000, so the alarm repeats every 3 days. The first
         // firing is 3 days from now, and RTC_WAKEUP wakes the device.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, ppcalendar.getTimeInMillis(), 259200000, displayIntent); //every 3 days
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 259200000, displayIntent); //every 3 days
     }
 
     /**
@@ -667,7 +667,7 @@ public class a_fragment extends Fragment {
         // Whole hours since the last analysis: elapsed ms / 3,600,000, truncated. For example,
         // 7,500,000 ms gives 2. With no saved "analysed_at" the default is now, so the result is
         // 0.
-        int lastAnalysisHours = (int) ((System.currentTimeMillis() - analysed_at) / (MILLIS*MINUTS*MINUTS));
+        int lastAnalysisHours = (int) ((System.currentTimeMillis() - analysed_at) / (MILLIS*SECONDS*MINUTES));
         // Capped at 100, so at most 100 swaps are done in the scramble loop below. A clock set
         // backwards gives a negative value, which leaves the loop without running.
         if(lastAnalysisHours > 100) lastAnalysisHours = 100;
@@ -675,11 +675,11 @@ public class a_fragment extends Fragment {
     }
 
     static StorageAnalysisTask analysisTask;
-    public void StartAnalysis(int speed) {
+    public void StartAnalysis(int duration) {
 
         // Each call replaces the stored reference. A task that is already running is not
         // cancelled.
-        analysisTask = new StorageAnalysisTask(speed);
+        analysisTask = new StorageAnalysisTask(duration);
         analysisTask.execute();
     }
 
