@@ -142,7 +142,6 @@ public class a_fragment extends Fragment {
         final float scale = getResources().getDisplayMetrics().density;
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         @SuppressWarnings("deprecation") int width = display.getWidth();
-        display.getHeight();
         U.calculatePercentages();
 
         // Each bar takes 1/20 of the screen width, for example 1080 / 20 = 54 px.
@@ -183,7 +182,7 @@ public class a_fragment extends Fragment {
         // it is absent, the default U.sFree makes correction 0.
         current_space_free = newPrefs.getInt("current_sapce_free", U.sFree);
         //Check if differences exist in free space since last time
-        int correction = Math.round(Math.abs(current_space_free - U.sFree) * 1); //If diff is higher check again!
+        int correction = Math.abs(current_space_free - U.sFree); //If diff is higher check again!
         isFirstRun = newPrefs.getBoolean(U.SP_IS_FIRST_RUN, true);
         hasDefragged = newPrefs.getBoolean(U.SP_HAS_DEFRAGGED, false);
         isAlarmSet = newPrefs.getBoolean(U.SP_ALARM_SET, false);
@@ -276,7 +275,7 @@ public class a_fragment extends Fragment {
     }
 
     private void setTextFields() {
-        Long run_at = newPrefs.getLong(U.SP_RUN_AT, 0);
+        long run_at = newPrefs.getLong(U.SP_RUN_AT, 0);
         PrettyTime p = new PrettyTime();
         p.setLocale(getActivity().getBaseContext().getResources().getConfiguration().locale);
         // A run_at of 0 means no rearrangement has completed yet, so "never" is shown.
@@ -616,14 +615,12 @@ public class a_fragment extends Fragment {
         // cleared.
         Class<?>[] classes = new Class[] { Long.TYPE, IPackageDataObserver.class };
 
-        // The boxed Long is unboxed by Method.invoke to match the primitive long parameter.
-        Long localLong = ALL_YOUR_CACHE_ARE_BELONG_TO_US;
         try {
             Method method = mPM.getClass().getMethod("freeStorageAndNotify", classes);
             try {
                 // Every failure of the call is only printed. The observer's onRemoveCompleted
                 // ignores its result, so the caller never learns whether anything was freed.
-                method.invoke(mPM, localLong, mClearCacheObserver);
+                method.invoke(mPM, ALL_YOUR_CACHE_ARE_BELONG_TO_US, mClearCacheObserver);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -720,8 +717,7 @@ public class a_fragment extends Fragment {
     public void drawChart(int color) {
         Context ctx = getActivity().getBaseContext();
         LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        int res = R.layout.block;
-        View view = inflater.inflate(res, null);
+        View view = inflater.inflate(R.layout.block, null);
         view.setBackgroundResource(R.drawable.background); // Comes from custom shape xml file
         // Get the handle of its current shape
         GradientDrawable gd = (GradientDrawable) view.getBackground().getCurrent();
